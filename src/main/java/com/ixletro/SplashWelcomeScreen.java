@@ -1,0 +1,133 @@
+package com.ixletro;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.view.Window;
+import android.widget.ProgressBar;
+
+import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.h;
+import com.rs.GNote4Ringtones.R;
+
+public class SplashWelcomeScreen extends Activity {
+    private h interstitialAd;
+    private c_2 adRequest;
+    private ProgressBar loader;
+    private Handler handler = new Handler();
+    /**
+     * Cleared when the timeout fires or when showAdOrProceed moves on. After that, a late
+     * adListener.a() does not show the ad.
+     */
+    private boolean waitingForAd = true;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        try {
+            setContentView(R.layout.splash_welcome);
+            setupAds();
+
+            SharedPreferences prefrences_for_ads = getSharedPreferences("prefrences_for_ads", Context.MODE_PRIVATE);
+            // Resets both flags in "prefrences_for_ads" on every launch.
+            prefrences_for_ads.edit().putBoolean("isAddFinish", false).commit();
+            prefrences_for_ads.edit().putBoolean("goingInToApp", true).commit();
+
+            // Waits at most 7000 ms for the ad before showAdOrProceed runs anyway.
+            handler.postDelayed(timeoutRunnable, 7000);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    private void setupAds() {
+        loader = (ProgressBar) findViewById(R.id.add_loader);
+        interstitialAd = new h(this);
+        interstitialAd.a(getString(R.string.admob_interstitial_ads_id));
+
+        interstitialAd.a(adListener);
+        adRequest = new c_2.a().a();
+        if (getString(R.string.admob_interstitial_ads_id).length() > 10) {
+            if (!interstitialAd.a())
+                interstitialAd.a(adRequest);
+        }
+        interstitialAd.b();
+    }
+
+    private Runnable timeoutRunnable = new Runnable() {
+        @Override
+        public void run() {
+            // The handler is created on the main thread, so this already runs there; runOnUiThread
+            // then runs the block immediately.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    waitingForAd = false;
+                    showAdOrProceed();
+                }
+            });
+        }
+    };
+
+    a_2 adListener = new a_2() {
+        @Override
+        public void a() {
+            // Cancels the pending timeout so it cannot run showAdOrProceed a second time.
+            handler.removeCallbacks(timeoutRunnable);
+            if (waitingForAd) {
+                showAdOrProceed();
+            }
+        }
+
+        @Override
+        public void c() {
+            loader.setVisibility(View.VISIBLE);
+            startMainActivity();
+        }
+
+        @Override
+        public void e() {
+
+        }
+
+        @Override
+        public void f() {
+
+        }
+
+        @Override
+        public void a(int errorCode) {
+        }
+    };
+
+    private void showAdOrProceed() {
+        if (interstitialAd.a()) {
+            interstitialAd.c();
+            loader.setVisibility(View.GONE);
+        } else {
+            waitingForAd = false;
+            startMainActivity();
+        }
+    }
+
+    /**
+     * Starts MyForeGroundService with the start-foreground action before opening MainActivity.
+     * finish() removes the splash so Back does not return to it.
+     */
+    public void startMainActivity() {
+        Intent Foregorundservice = new Intent(SplashWelcomeScreen.this, MyForeGroundService.class);
+        Foregorundservice.setAction("com.ixletro.foregroundservice.action.startforeground");
+        startService(Foregorundservice);
+        startActivity(new Intent(SplashWelcomeScreen.this, MainActivity.class));
+        finish();
+    }
+}
