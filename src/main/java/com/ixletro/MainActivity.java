@@ -223,13 +223,13 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
             interstitialAd = new InterstitialAd(this);
             interstitialAd.setAdUnitId(getString(R.string.admob_interstitial_for_set_as));
             interstitialAd.setAdListener(adListener);
-            adRequest = new AdRequest.Builder().a();
+            adRequest = new AdRequest.Builder().build();
         }
         // Loads only while "click_on_back" is true (default true) and the unit id string is longer
         // than 10 characters.
         if (adsPrefs.getBoolean("click_on_back", true) &&
                 getString(R.string.admob_interstitial_for_set_as).length() > 10) {
-            if (!interstitialAd.a()) {
+            if (!interstitialAd.isLoaded()) {
                 interstitialAd.loadAd(adRequest);
             }
         }
@@ -566,8 +566,8 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 
         // Alternates through "click_on_back". A call that takes the ad path sets it false. The
         // next call then opens the screen directly, sets it true and loads a fresh ad.
-        if (adsPrefs.getBoolean("click_on_back", true) && interstitialAd.a()) {
-            interstitialAd.c();
+        if (adsPrefs.getBoolean("click_on_back", true) && interstitialAd.isLoaded()) {
+            interstitialAd.show();
             adsPrefs.edit().putBoolean("click_on_back", false).commit();
         } else {
             adsPrefs.edit().putBoolean("click_on_back", true).commit();

@@ -295,24 +295,24 @@ public class MyForeGroundService extends Service {
         Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "my_notification_id")
-                .a(getString(R.string.app_name))   // required
-                .a(R.drawable.ic_status_white)   // required
+                .setContentTitle(getString(R.string.app_name))   // required
+                .setSmallIcon(R.drawable.ic_status_white)   // required
                 .setLargeIcon(Bitmap.createScaledBitmap(icon, 128, 128, false))
-                .a(pendingIntent)
-                .a(true)
-                .b(1);
+                .setContentIntent(pendingIntent)
+                .setOngoing(true)
+                .setPriority(1);
 
         if (showingOnGoing) {
-            builder.b("Playing")
+            builder.setContentText("Playing")
                     .addAction(R.drawable.ic_pause, "Pause", playPendingIntent);
         } else {
-            builder.b("Paused")
+            builder.setContentText("Paused")
                     .addAction(R.drawable.ic_play_arrow, "Play", playPendingIntent);
         }
 
         Notification notification = builder
                 .addAction(R.drawable.ic_stop, "Stop", stopPendingIntent)
-                .a();
+                .build();
 
         if (prefs.getBoolean("play_in_loop", getResources().getBoolean(R.bool.IsInLoopMode))) {
             // Posted as foreground only in loop mode; otherwise the built notification is not

@@ -21,9 +21,9 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.rs.GNote4Ringtones.R;
 
 /**
@@ -38,8 +38,8 @@ public class OptionsPage extends Activity implements SeekBar.OnSeekBarChangeList
     private SharedPreferences prefs;
     private MyForeGroundService service;
     LinearLayout adContainer;
-    private c_2 adRequest;
-    private h interstitialAd;
+    private AdRequest adRequest;
+    private InterstitialAd interstitialAd;
     /**
      * Binding starts in onResume and completes asynchronously. service is therefore null until
      * onServiceConnected and again after a disconnect, so every use checks for null.
@@ -145,16 +145,16 @@ public class OptionsPage extends Activity implements SeekBar.OnSeekBarChangeList
     private void loadAds() {
         BannerAdLoader.getInstance().loadBanner(this, adContainer);
 
-        interstitialAd = new h(this);
-        interstitialAd.a(getString(R.string.admob_interstitial_for_option_page));
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.admob_interstitial_for_option_page));
 
-        interstitialAd.a(adListener);
-        adRequest = new c_2.a().a();
+        interstitialAd.setAdListener(adListener);
+        adRequest = new AdRequest.Builder().build();
         // The interstitial request is made only when the id string is longer than 10 characters
-        // and interstitialAd.a() is false.
+        // and interstitialAd.isLoaded() is false.
         if (getString(R.string.admob_interstitial_for_option_page).length() > 10) {
-            if (!interstitialAd.a())
-                interstitialAd.a(adRequest);
+            if (!interstitialAd.isLoaded())
+                interstitialAd.loadAd(adRequest);
         }
     }
 
@@ -186,14 +186,14 @@ public class OptionsPage extends Activity implements SeekBar.OnSeekBarChangeList
     }
 
     /**
-     * Finishes directly only when interstitialAd.a() is false; otherwise finish() comes from
+     * Finishes directly only when interstitialAd.isLoaded() is false; otherwise finish() comes from
      * adListener.c(). Any exception is printed and the screen stays open.
      */
     public void showAdThenFinish() {
 
         try {
-            if (interstitialAd.a()) {
-                interstitialAd.c();
+            if (interstitialAd.isLoaded()) {
+                interstitialAd.show();
             } else
                 finish();
         } catch (Exception e) {
@@ -208,14 +208,14 @@ public class OptionsPage extends Activity implements SeekBar.OnSeekBarChangeList
                 serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
-    a_2 adListener = new a_2() {
+    AdListener adListener = new AdListener() {
 
         @Override
         public void c() {
             // Uses the same guard as loadAds, so a new request is issued before the screen closes.
             if (getString(R.string.admob_interstitial_for_option_page).length() > 10) {
-                if (!interstitialAd.a())
-                    interstitialAd.a(adRequest);
+                if (!interstitialAd.isLoaded())
+                    interstitialAd.loadAd(adRequest);
             }
 
             if (service != null && serviceStoppedByAd) {
@@ -227,7 +227,7 @@ public class OptionsPage extends Activity implements SeekBar.OnSeekBarChangeList
         }
 
         @Override
-        public void a(int errorCode) {
+        public void onAdFailedToLoad(int errorCode) {
         }
 
         @Override

@@ -19,7 +19,9 @@ import android.os.IBinder;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.provider.Settings;
-import android.support.v4.a.a_2;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -39,7 +41,7 @@ import java.io.InputStream;
  * Sets one bundled mp3 asset, named by the "file" extra, as the ringtone, notification, alarm or a
  * contact's ringtone.
  */
-public class RingtoneOptionActivity extends android.support.v7.app.c implements MyForeGroundService.PlaybackListener {
+public class RingtoneOptionActivity extends AppCompatActivity implements MyForeGroundService.PlaybackListener {
 
 
     private String filePath;
@@ -160,7 +162,7 @@ public class RingtoneOptionActivity extends android.support.v7.app.c implements 
         adContainer = (LinearLayout) findViewById(R.id.llbottom_for_ads);
         backButton = (ImageView) findViewById(R.id.iv_back);
 
-        new ParentLayoutStyler().applyStyle(findViewById(R.id.rl_parent), this);
+        new ParentLayoutStyler().applyBackground(findViewById(R.id.rl_parent), this);
         TextView textView = (TextView) findViewById(R.id.tv_setas_name);
         // Shows the part between the first "-" and ".mp3", e.g. "07-Sunrise.mp3" gives "Sunrise".
         // Without a dash the whole stem is shown. The name must contain ".mp3" after the dash.
@@ -247,13 +249,13 @@ public class RingtoneOptionActivity extends android.support.v7.app.c implements 
     private void requestStoragePermissions() {
         int permission = android.os.Build.VERSION.SDK_INT;
         if (permission >= 23) {
-            if (a_2.a(this,
+            if (ContextCompat.checkSelfPermission(this,
                     "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-                android.support.v4.app.a.a(this,
+                ActivityCompat.requestPermissions(this,
                         new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 100);
-            } else if (a_2.a(this,
+            } else if (ContextCompat.checkSelfPermission(this,
                     "android.permission.WRITE_CONTACTS") != 0) {
-                android.support.v4.app.a.a(this,
+                ActivityCompat.requestPermissions(this,
                         new String[]{"android.permission.WRITE_CONTACTS"}, 101);
             }
         }
@@ -443,7 +445,7 @@ public class RingtoneOptionActivity extends android.support.v7.app.c implements 
             values.put(MediaStore.MediaColumns.TITLE, title);
             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
             values.put(MediaStore.MediaColumns.SIZE, soundFile.length());
-            values.put(MediaStore.Audio.Media.ARTIST, R.string.app_name);
+            values.put(MediaStore.Audio.Media.ARTIST, getString(R.string.app_name));
             // All three flags are set whatever the type, so the same row can appear in the
             // ringtone, notification and alarm pickers.
             values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
@@ -500,7 +502,7 @@ public class RingtoneOptionActivity extends android.support.v7.app.c implements 
                             myIntent.setData(Uri.parse("package:" + getPackageName()));
                             startActivityForResult(myIntent, 102);
                         } else {
-                            android.support.v4.app.a.a(RingtoneOptionActivity.this,
+                            ActivityCompat.requestPermissions(RingtoneOptionActivity.this,
                                     new String[]{"android.permission.WRITE_SETTINGS"}, 102);
                         }
                         dialog.dismiss();

@@ -10,14 +10,14 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ProgressBar;
 
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.rs.GNote4Ringtones.R;
 
 public class SplashWelcomeScreen extends Activity {
-    private h interstitialAd;
-    private c_2 adRequest;
+    private InterstitialAd interstitialAd;
+    private AdRequest adRequest;
     private ProgressBar loader;
     private Handler handler = new Handler();
     /**
@@ -51,14 +51,14 @@ public class SplashWelcomeScreen extends Activity {
 
     private void setupAds() {
         loader = (ProgressBar) findViewById(R.id.add_loader);
-        interstitialAd = new h(this);
-        interstitialAd.a(getString(R.string.admob_interstitial_ads_id));
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.admob_interstitial_ads_id));
 
-        interstitialAd.a(adListener);
-        adRequest = new c_2.a().a();
+        interstitialAd.setAdListener(adListener);
+        adRequest = new AdRequest.Builder().build();
         if (getString(R.string.admob_interstitial_ads_id).length() > 10) {
-            if (!interstitialAd.a())
-                interstitialAd.a(adRequest);
+            if (!interstitialAd.isLoaded())
+                interstitialAd.loadAd(adRequest);
         }
         interstitialAd.b();
     }
@@ -78,7 +78,7 @@ public class SplashWelcomeScreen extends Activity {
         }
     };
 
-    a_2 adListener = new a_2() {
+    AdListener adListener = new AdListener() {
         @Override
         public void a() {
             // Cancels the pending timeout so it cannot run showAdOrProceed a second time.
@@ -105,13 +105,13 @@ public class SplashWelcomeScreen extends Activity {
         }
 
         @Override
-        public void a(int errorCode) {
+        public void onAdFailedToLoad(int errorCode) {
         }
     };
 
     private void showAdOrProceed() {
-        if (interstitialAd.a()) {
-            interstitialAd.c();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
             loader.setVisibility(View.GONE);
         } else {
             waitingForAd = false;

@@ -18,6 +18,10 @@ import android.widget.TextView;
 import com.flurry.android.FlurryAgent;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
+import com.ixletro.BannerAdLoader;
+import com.ixletro.ParentLayoutStyler;
+import com.ixletro.RawResourceIds;
+import com.ixletro.SongItem;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -163,18 +167,18 @@ public class MainActivity extends Activity implements
 				currentTimeView, seekBar);
 		
 		loadSongFiles();
-		// File names and songIds are paired by position, so the asset listing order must match the
-		// songIds order. If the counts differ, no songs are shown at all.
-		if(songFiles!=null&&songFiles.length==SongResources.songIds.length){
+		// File names and resourceIds are paired by position, so the asset listing order must match the
+		// resourceIds order. If the counts differ, no songs are shown at all.
+		if(songFiles!=null&&songFiles.length==RawResourceIds.resourceIds.length){
 			
-			for (int i = 0; i < SongResources.songIds.length; i++) {
+			for (int i = 0; i < RawResourceIds.resourceIds.length; i++) {
 				SongItem song = new SongItem();
-				song.setTitle(songFiles[i]);
+				song.setName(songFiles[i]);
 				song.setPath(getResources().getString(
 						R.string.folder_name_inside_assets_for_audio_files)
 						+ "/" + songFiles[i]);// folder name comes from the
 												// string file
-				song.setResource(SongResources.songIds[i]);
+				song.setResourceId(RawResourceIds.resourceIds[i]);
 				songItems.add(song);
 			}
 		}
@@ -200,7 +204,7 @@ public class MainActivity extends Activity implements
 		optionsButton.setOnClickListener(new OptionsClickListener(this));
 
 		audioManager = ((AudioManager) getSystemService("audio"));
-		AdHelper.init(this);
+		BannerAdLoader.getInstance(this);
 
 
 		
@@ -221,9 +225,9 @@ public class MainActivity extends Activity implements
 
 
 
-		ParentViewHelper adVisibility = new ParentViewHelper();
+		ParentLayoutStyler adVisibility = new ParentLayoutStyler();
 
-		adVisibility.attach(findViewById(R.id.rl_parent),this);
+		adVisibility.applyBackground(findViewById(R.id.rl_parent),this);
 	}
 
 	@Override
@@ -260,7 +264,7 @@ public class MainActivity extends Activity implements
 			repeatButton.setImageResource(R.drawable.replay_mode_false);
 		}
 		
-		AdHelper.getInstance().onResume(this);
+		BannerAdLoader.getInstance().loadBanner(this, bottomAdsLayout);
 		
 		
 		// cache the ads for interstitial in background
@@ -311,7 +315,7 @@ public class MainActivity extends Activity implements
 	public void onStopTrackingTouch(SeekBar arg0) {
 		// Seeking only happens when the drag ends, which avoids a seek on every progress step.
 		int totalTime=songAdapter.mediaPlayer.getDuration();
-		int seekTo = songAdapter.progressMapper.toPosition(arg0.getProgress(),
+		int seekTo = songAdapter.progressMapper.progressToTimer(arg0.getProgress(),
 				totalTime);
 		songAdapter.mediaPlayer.seekTo(seekTo);
 	}

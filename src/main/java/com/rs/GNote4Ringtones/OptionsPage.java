@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.Window;
 import android.widget.CheckBox;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 
 import com.flurry.android.FlurryAgent;
+import com.ixletro.BannerAdLoader;
 
 /**
  * Reads and writes MainActivity's static prefs and player, so it works only after MainActivity has
@@ -53,8 +55,8 @@ public class OptionsPage extends Activity implements
 		loopCheckBox.setOnCheckedChangeListener(new LoopCheckedListener(this));
 		
 		recommendedAppLayout.setOnClickListener(new RecommendedAppClickListener(this));
-		rateAppLayout.setOnClickListener(new RateAppClickListener(this));
-		shareAppLayout.setOnClickListener(new ShareAppClickListener(this));
+		rateAppLayout.setOnClickListener(new RateClickListener(this));
+		shareAppLayout.setOnClickListener(new ShareClickListener(this));
 		
 		
 	}
@@ -72,7 +74,7 @@ public class OptionsPage extends Activity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AdHelper.getInstance().onResume(this);
+		BannerAdLoader.getInstance().loadBanner(this, (LinearLayout) findViewById(R.id.llbottom_for_ads));
 		
 	}
 	

@@ -1,0 +1,18 @@
+// Stand-in for the Google Mobile Ads (AdMob) SDK class of the same name, written for this
+// project. No ad network is contacted.
+package com.google.android.gms.ads;
+
+/** The size of a banner ad. */
+public final class AdSize {
+
+    /** The standard 320x50 banner. */
+    public static final AdSize BANNER = new AdSize(320, 50);
+
+    private final int width;
+    private final int height;
+
+    private AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+}
