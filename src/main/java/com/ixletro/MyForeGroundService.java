@@ -211,6 +211,8 @@ public class MyForeGroundService extends Service {
      * Stop the playback
      */
     public void stopPlayback() {
+        // A stopped player sends no more progress, so the screen keeps the times it reset.
+        handler.removeCallbacks(progressUpdater);
         mediaPlayer.pause();
         mediaPlayer.stop();
         stopForeground(true);

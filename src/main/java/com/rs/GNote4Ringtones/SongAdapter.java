@@ -64,6 +64,7 @@ public class SongAdapter extends BaseAdapter {
 		mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer mp) {
+				handler.removeCallbacks(progressUpdater);
 				notifyDataSetChanged();
 			}
 		});
