@@ -20,7 +20,6 @@ public final class UnityAds {
 
     private static IUnityAdsListener listener;
     private static boolean ready;
-    private static boolean debugMode;
 
     private UnityAds() {
     }
@@ -43,9 +42,8 @@ public final class UnityAds {
         });
     }
 
-    /** Turns debug mode on or off. */
+    /** Takes the debug mode, which changes nothing here. */
     public static void setDebugMode(boolean debugMode) {
-        UnityAds.debugMode = debugMode;
     }
 
     /** Returns true if the "video" placement is ready to show. */

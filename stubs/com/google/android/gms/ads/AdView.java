@@ -11,22 +11,17 @@ public class AdView extends View {
 
     private static final String TAG = "AdView";
 
-    private AdSize adSize;
-    private String adUnitId;
-
     /** Creates a banner view for the given context. */
     public AdView(Context context) {
         super(context);
     }
 
-    /** Sets the banner size. */
+    /** Takes the banner size; the stand-in banner takes no space. */
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
     }
 
-    /** Sets the ad unit id. */
+    /** Takes the ad unit id, which no ad network reads here. */
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     /** Logs the request; no banner is shown. */
