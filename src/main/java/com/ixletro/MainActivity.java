@@ -424,6 +424,7 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
             // ringtoneIntent.
             if (playerService != null && resumeAfterAd) {
                 playerService.resumePlayback();
+                resumeAfterAd = false;
             }
             startRingtoneOptions();
         }
@@ -537,16 +538,18 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 100:
-                // Re-runs the chain: storage is asked for again if still denied, otherwise
-                // contacts are asked for.
-                requestPermissions();
-                break;
-
-            case 101:
-                // There is no break here, so case 101 continues into case 102.
+                // Once storage is granted, the chain goes on to ask for contacts; a refusal is
+                // not asked again.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     requestPermissions();
                 }
+                break;
+
+            case 101:
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    requestPermissions();
+                }
+                break;
             case 102:
                 int db_permission = grantResults[0];
                 break;

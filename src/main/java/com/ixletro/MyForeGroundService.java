@@ -38,8 +38,8 @@ public class MyForeGroundService extends Service {
     private Handler handler = new Handler();
 
     /**
-     * Runs on the service's main-thread Handler and reposts itself until stopProgressUpdates
-     * removes it.
+     * Runs on the service's main-thread Handler and reposts itself until stopProgressUpdates,
+     * stopPlayback or onDestroy removes it.
      */
     private Runnable progressUpdater = new Runnable() {
         @Override
@@ -72,6 +72,13 @@ public class MyForeGroundService extends Service {
         // it again. The progress updater keeps running.
         listener = null;
         return super.onUnbind(intent);
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacks(progressUpdater);
+        mediaPlayer.release();
+        super.onDestroy();
     }
 
     @Override
@@ -170,18 +177,20 @@ public class MyForeGroundService extends Service {
             // fileName is an asset path of the form folder/name. openFd needs the asset stored
             // uncompressed, otherwise it throws an IOException that is caught below.
             AssetFileDescriptor descriptor = getAssets().openFd(fileName);
-            mediaPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
-
-            // Closing is allowed once setDataSource has returned.
-            descriptor.close();
+            try {
+                mediaPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+            } finally {
+                // Closing is allowed once setDataSource has returned or thrown.
+                descriptor.close();
+            }
             preparePlayer();
+            // Updates start only for a player that has loaded.
+            startProgressUpdates();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (NullPointerException n) {
             n.printStackTrace();
         }
-        // This is outside the try, so updates start even when loading failed.
-        startProgressUpdates();
     }
 
     private void preparePlayer() throws IOException {

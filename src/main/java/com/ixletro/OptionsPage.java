@@ -180,7 +180,6 @@ public class OptionsPage extends Activity implements SeekBar.OnSeekBarChangeList
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         showAdThenFinish();
 
     }

@@ -226,8 +226,9 @@ public class RingtoneOptionActivity extends AppCompatActivity implements MyForeG
                     Uri contactData = data.getData();
                     setContactRingtone(contactData, filePath);
                 } catch (Exception e) {
-                    // Any failure while setting the contact ringtone leads to a storage permission
-                    // request; the contact has to be picked again afterwards.
+                    // Any failure while setting the contact ringtone is shown and leads to a storage
+                    // permission request; the contact has to be picked again afterwards.
+                    Toast.makeText(RingtoneOptionActivity.this, getString(R.string.action_not_complete), Toast.LENGTH_LONG).show();
                     requestStoragePermissions();
                 }
             }
@@ -243,7 +244,7 @@ public class RingtoneOptionActivity extends AppCompatActivity implements MyForeG
 
     /**
      * Asks for one permission per call: storage first, contacts second. The results handler calls
-     * back in, so granting storage leads on to the contacts request. 0 is
+     * back in after a grant, so granting storage leads on to the contacts request. 0 is
      * PackageManager.PERMISSION_GRANTED. Below API 23 nothing is requested.
      */
     private void requestStoragePermissions() {
@@ -265,13 +266,16 @@ public class RingtoneOptionActivity extends AppCompatActivity implements MyForeG
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 100: {
-                requestStoragePermissions();
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    requestStoragePermissions();
+                }
                 break;
             }
             case 101: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     requestStoragePermissions();
                 }
+                break;
             }
             case 102: {
                 int permission = grantResults[0];
@@ -303,6 +307,8 @@ public class RingtoneOptionActivity extends AppCompatActivity implements MyForeG
                 return;
             }
         } catch (Exception e) {
+        } finally {
+            cursor.close();
         }
         // The copy goes to <external storage>/<folder_name_for_songs>/contact_ringtone/<asset
         // name>. mkdirs returns false when the folder already exists, so its result is ignored.
@@ -347,8 +353,11 @@ public class RingtoneOptionActivity extends AppCompatActivity implements MyForeG
 
             }
             fos.close();
+            in.close();
 
         } catch (IOException e) {
+            // A failed copy is handed to onActivityResult, so no contact gets a missing or partial file.
+            throw new IllegalStateException(e);
         }
         ContentValues value = new ContentValues();
         // CUSTOM_RINGTONE holds the file path as a string, not a media URI.
@@ -415,8 +424,11 @@ public class RingtoneOptionActivity extends AppCompatActivity implements MyForeG
 
             }
             fos.close();
+            in.close();
         } catch (IOException e) {
-
+            // A missing or partial copy is neither registered nor set.
+            Toast.makeText(RingtoneOptionActivity.this, "Can't set " + type + ", Please try again.", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         // Only these three types reach setAsSystemSound; any other type stops after the copy.
@@ -474,6 +486,8 @@ public class RingtoneOptionActivity extends AppCompatActivity implements MyForeG
                     RingtoneManager.setActualDefaultRingtoneUri(RingtoneOptionActivity.this, RingtoneManager.TYPE_NOTIFICATION, newUri);
                 }
             } catch (final Throwable t) {
+                Toast.makeText(RingtoneOptionActivity.this, "Can't set " + type +", Please try again.", Toast.LENGTH_SHORT).show();
+                return;
             }
             Toast.makeText(RingtoneOptionActivity.this, "Set as " + type, Toast.LENGTH_SHORT).show();
         }

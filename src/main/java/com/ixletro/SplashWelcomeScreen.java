@@ -21,8 +21,8 @@ public class SplashWelcomeScreen extends Activity {
     private ProgressBar loader;
     private Handler handler = new Handler();
     /**
-     * Cleared when the timeout fires or when showAdOrProceed moves on. After that, a late
-     * adListener.a() does not show the ad.
+     * Cleared when the timeout fires, when showAdOrProceed moves on or when the splash is
+     * destroyed. After that, a late adListener.a() does not show the ad.
      */
     private boolean waitingForAd = true;
 
@@ -47,6 +47,14 @@ public class SplashWelcomeScreen extends Activity {
             e.printStackTrace();
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A splash that is left opens nothing later: neither the timeout nor a late ad.
+        handler.removeCallbacks(timeoutRunnable);
+        waitingForAd = false;
     }
 
     private void setupAds() {

@@ -4,6 +4,8 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.View;
@@ -30,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -86,6 +91,17 @@ public class MainScreenTest {
     }
 
     @Test
+    public void aSplashLeftWhileWaitingForTheAdOpensNothingLater() {
+        ActivityController<SplashWelcomeScreen> splash =
+                Robolectric.buildActivity(SplashWelcomeScreen.class).create().start().resume();
+        assertFalse(splash.get().isFinishing());
+        splash.pause().stop().destroy();
+        idle(7000);
+        assertNull(shadowOf(phone.app).getNextStartedService());
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+    }
+
+    @Test
     public void mainActivityListsTheBundledRingtones() {
         openMain();
         ListView list = main.findViewById(R.id.listView_songs);
@@ -128,6 +144,15 @@ public class MainScreenTest {
         phone.service.play(R.raw.bell, "ringtones/missing.mp3");
         assertFalse(phone.service.isPlaying());
         assertEquals(R.raw.bell, phone.service.getCurrentIndex());
+    }
+
+    @Test
+    public void aDestroyedServiceReleasesItsPlayerAndSendsNoMoreProgress() throws Exception {
+        phone.service.play(R.raw.chime, "ringtones/01-Chime.mp3");
+        MediaPlayer player = phone.player();
+        phone.service.onDestroy();
+        assertEquals(Duration.ZERO, shadowOf(getMainLooper()).getNextScheduledTaskTime());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     @Test
@@ -248,18 +273,22 @@ public class MainScreenTest {
     }
 
     @Test
-    public void permissionsAreAskedForStorageThenContacts() {
+    public void permissionsAreAskedForStorageThenContactsAndARefusalIsNotAskedAgain() {
         openMain();
-        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
-        shadowOf(phone.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowActivity.PermissionsRequest storage = shadowOf(main).getLastRequestedPermission();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, storage.requestedPermissions[0]);
         // Android clears its pending request before it hands the result over.
         ReflectionHelpers.setField(main, "mHasCurrentPermissionsRequest", false);
-        main.onRequestPermissionsResult(100, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                new int[]{PackageManager.PERMISSION_GRANTED});
+        main.onRequestPermissionsResult(100, storage.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertSame(storage, shadowOf(main).getLastRequestedPermission());
+
+        shadowOf(phone.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        main.onRequestPermissionsResult(100, storage.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(101, shadowOf(main).getLastRequestedPermission().requestCode);
         assertEquals(Manifest.permission.WRITE_CONTACTS,
                 shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+        // An interrupted request hands back no results.
+        main.onRequestPermissionsResult(101, new String[0], new int[0]);
     }
 
     @Test

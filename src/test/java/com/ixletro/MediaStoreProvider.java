@@ -16,6 +16,8 @@ import java.util.List;
  */
 public class MediaStoreProvider extends ContentProvider {
     public final List<ContentValues> rows = new ArrayList<>();
+    /** Set to make inserts fail, as a full or unavailable media store does. */
+    public RuntimeException insertFailure;
 
     @Override
     public boolean onCreate() {
@@ -24,6 +26,9 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
+        if (insertFailure != null) {
+            throw insertFailure;
+        }
         rows.add(values);
         return ContentUris.withAppendedId(uri, rows.size());
     }

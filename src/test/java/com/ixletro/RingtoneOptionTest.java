@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -31,8 +33,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Arrays;
@@ -119,7 +124,19 @@ public class RingtoneOptionTest {
     }
 
     @Test
-    public void thePickedContactGetsTheCopiedRingtone() {
+    public void aSoundThatFailsToCopyOrToRegisterIsReportedAndNotSet() {
+        copied("Ringtone").mkdirs();
+        screen.findViewById(R.id.iv_set_ringtone).performClick();
+        assertTrue(mediaStore.rows.isEmpty());
+        assertEquals("Can't set Ringtone, Please try again.", ShadowToast.getTextOfLatestToast());
+
+        mediaStore.insertFailure = new IllegalStateException("full");
+        screen.findViewById(R.id.iv_set_alarm).performClick();
+        assertEquals("Can't set Alarm, Please try again.", ShadowToast.getTextOfLatestToast());
+        assertNull(RingtoneManager.getActualDefaultRingtoneUri(screen, RingtoneManager.TYPE_ALARM));
+    }
+
+    private void pickContact() {
         screen.findViewById(R.id.iv_set_contact).performClick();
         Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -129,10 +146,30 @@ public class RingtoneOptionTest {
         contact.setResults(new Object[][]{{7L, "key7"}});
         resolver.setCursor(picked, contact);
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+    }
 
+    @Test
+    public void thePickedContactGetsTheCopiedRingtone() {
+        pickContact();
         ShadowContentResolver.UpdateStatement update = resolver.getUpdateStatements().get(0);
         assertEquals(ContactsContract.Contacts.getLookupUri(7L, "key7"), update.getUri());
         assertEquals(copied("contact_ringtone").getAbsolutePath(), update.getContentValues()
                 .getAsString(ContactsContract.CommonDataKinds.Phone.CUSTOM_RINGTONE));
+    }
+
+    @Test
+    public void aFailedContactCopyTellsTheUserAndAsksForStorageOnce() {
+        copied("contact_ringtone").mkdirs();
+        pickContact();
+        assertTrue(resolver.getUpdateStatements().isEmpty());
+        assertEquals(screen.getString(R.string.action_not_complete), ShadowToast.getTextOfLatestToast());
+        ShadowActivity.PermissionsRequest storage = shadowOf(screen).getLastRequestedPermission();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, storage.requestedPermissions[0]);
+        // Android clears its pending request before it hands the result over.
+        ReflectionHelpers.setField(screen, "mHasCurrentPermissionsRequest", false);
+        screen.onRequestPermissionsResult(100, storage.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertSame(storage, shadowOf(screen).getLastRequestedPermission());
+        // An interrupted request hands back no results.
+        screen.onRequestPermissionsResult(101, new String[0], new int[0]);
     }
 }

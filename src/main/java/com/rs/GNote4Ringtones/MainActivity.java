@@ -236,6 +236,7 @@ public class MainActivity extends Activity implements
 			songAdapter.mediaPlayer.pause();
 		
 		songAdapter.mediaPlayer.stop();
+		songAdapter.mediaPlayer.release();
 		songAdapter.mediaPlayer = null;
 
 		super.onDestroy();

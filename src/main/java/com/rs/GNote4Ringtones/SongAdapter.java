@@ -97,9 +97,12 @@ public class SongAdapter extends BaseAdapter {
 		mediaPlayer.reset();
 		try {
 			AssetFileDescriptor descriptor = activity.getAssets().openFd(song.getPath());
-			mediaPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(),
-					descriptor.getLength());
-			descriptor.close();
+			try {
+				mediaPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(),
+						descriptor.getLength());
+			} finally {
+				descriptor.close();
+			}
 			mediaPlayer.setLooping(MainActivity.playPrefs.getBoolean("play_in_loop",
 					activity.getResources().getBoolean(R.bool.IsInLoopMode)));
 			mediaPlayer.prepare();
@@ -135,7 +138,10 @@ public class SongAdapter extends BaseAdapter {
 				out.write(buffer, 0, read);
 			}
 		} catch (IOException e) {
+			// A missing or partial copy is not given to the contact.
 			ToastLogger.logException(e);
+			Toast.makeText(activity, R.string.action_not_complete, Toast.LENGTH_LONG).show();
+			return;
 		}
 		ContentValues values = new ContentValues();
 		values.put(ContactsContract.CommonDataKinds.Phone.CUSTOM_RINGTONE, file.getAbsolutePath());
