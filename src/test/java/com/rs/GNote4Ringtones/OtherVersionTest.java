@@ -165,11 +165,7 @@ public class OtherVersionTest {
                 + page.getString(R.string.more_apps_publisher_name), more.getDataString());
     }
 
-    @Test
-    public void setRingtoneForPickedContact() {
-        assertNull(click(R.id.imageView_ringtone));
-
-        tap(1);
+    private ShadowContentResolver pickContact() {
         click(R.id.imageView_ringtone);
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(100, started.requestCode);
@@ -183,13 +179,29 @@ public class OtherVersionTest {
         ShadowContentResolver resolver = shadowOf(activity.getContentResolver());
         resolver.setCursor(picked, cursor);
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        return resolver;
+    }
 
+    @Test
+    public void setRingtoneForPickedContact() {
+        assertNull(click(R.id.imageView_ringtone));
+
+        tap(1);
+        ShadowContentResolver resolver = pickContact();
         File file = new File(Environment.getExternalStorageDirectory(), "Ringtones/contact_ringtone/02-Bell.mp3");
         assertTrue(file.length() > 0);
         assertEquals(1, resolver.getUpdateStatements().size());
         ShadowContentResolver.UpdateStatement update = resolver.getUpdateStatements().get(0);
         assertEquals(Contacts.getLookupUri(42L, "key42"), update.getUri());
         assertEquals(file.getAbsolutePath(), update.getContentValues().getAsString(Phone.CUSTOM_RINGTONE));
+    }
+
+    @Test
+    public void aContactGetsNoRingtoneThatFailedToCopy() {
+        new File(Environment.getExternalStorageDirectory(), "Ringtones/contact_ringtone/01-Chime.mp3").mkdirs();
+        tap(0);
+        assertTrue(pickContact().getUpdateStatements().isEmpty());
+        assertEquals(activity.getString(R.string.action_not_complete), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
