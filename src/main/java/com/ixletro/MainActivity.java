@@ -419,8 +419,8 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
     AdListener adListener = new AdListener() {
 
         @Override
-        public void c() {
-            // Resumes only playback that b() paused, then opens the screen stored in
+        public void onAdClosed() {
+            // Resumes only playback that onAdOpened() paused, then opens the screen stored in
             // ringtoneIntent.
             if (playerService != null && resumeAfterAd) {
                 playerService.resumePlayback();
@@ -430,8 +430,8 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
         }
 
         @Override
-        public void b() {
-            // Pauses only running playback and records that for c().
+        public void onAdOpened() {
+            // Pauses only running playback and records that for onAdClosed().
             if (playerService != null && playerService.isPlaying()) {
                 playerService.pausePlayback();
                 resumeAfterAd = true;
@@ -562,7 +562,7 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
     public void openRingtoneOptions(String file, int imagePath) {
 
         // Kept in a field because on the ad path the screen is opened later, from the ad
-        // listener's c().
+        // listener's onAdClosed().
         ringtoneIntent = new Intent(MainActivity.this, RingtoneOptionActivity.class);
         ringtoneIntent.putExtra("file", file);
         ringtoneIntent.putExtra("imagePath", imagePath);

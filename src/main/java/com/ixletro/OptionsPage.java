@@ -61,8 +61,9 @@ public class OptionsPage extends Activity implements SeekBar.OnSeekBarChangeList
         }
     };
     /**
-     * True only when adListener.b() paused playback that was running. adListener.c() resumes only
-     * in that case, so playback the user had already paused stays paused.
+     * True only when adListener.onAdOpened() paused playback that was running.
+     * adListener.onAdClosed() resumes only in that case, so playback the user had already paused
+     * stays paused.
      */
     private boolean serviceStoppedByAd=false;
 
@@ -186,7 +187,7 @@ public class OptionsPage extends Activity implements SeekBar.OnSeekBarChangeList
 
     /**
      * Finishes directly only when interstitialAd.isLoaded() is false; otherwise finish() comes from
-     * adListener.c(). Any exception is printed and the screen stays open.
+     * adListener.onAdClosed(). Any exception is printed and the screen stays open.
      */
     public void showAdThenFinish() {
 
@@ -210,7 +211,7 @@ public class OptionsPage extends Activity implements SeekBar.OnSeekBarChangeList
     AdListener adListener = new AdListener() {
 
         @Override
-        public void c() {
+        public void onAdClosed() {
             // Uses the same guard as loadAds, so a new request is issued before the screen closes.
             if (getString(R.string.admob_interstitial_for_option_page).length() > 10) {
                 if (!interstitialAd.isLoaded())
@@ -230,7 +231,7 @@ public class OptionsPage extends Activity implements SeekBar.OnSeekBarChangeList
         }
 
         @Override
-        public void b() {
+        public void onAdOpened() {
             if (service != null && service.isPlaying()) {
                 service.pausePlayback();
                 serviceStoppedByAd = true;

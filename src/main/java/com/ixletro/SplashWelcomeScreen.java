@@ -22,7 +22,7 @@ public class SplashWelcomeScreen extends Activity {
     private Handler handler = new Handler();
     /**
      * Cleared when the timeout fires, when showAdOrProceed moves on or when the splash is
-     * destroyed. After that, a late adListener.a() does not show the ad.
+     * destroyed. After that, a late adListener.onAdLoaded() does not show the ad.
      */
     private boolean waitingForAd = true;
 
@@ -68,7 +68,7 @@ public class SplashWelcomeScreen extends Activity {
             if (!interstitialAd.isLoaded())
                 interstitialAd.loadAd(adRequest);
         }
-        interstitialAd.b();
+        interstitialAd.isLoading();
     }
 
     private Runnable timeoutRunnable = new Runnable() {
@@ -88,7 +88,7 @@ public class SplashWelcomeScreen extends Activity {
 
     AdListener adListener = new AdListener() {
         @Override
-        public void a() {
+        public void onAdLoaded() {
             // Cancels the pending timeout so it cannot run showAdOrProceed a second time.
             handler.removeCallbacks(timeoutRunnable);
             if (waitingForAd) {
@@ -97,18 +97,18 @@ public class SplashWelcomeScreen extends Activity {
         }
 
         @Override
-        public void c() {
+        public void onAdClosed() {
             loader.setVisibility(View.VISIBLE);
             startMainActivity();
         }
 
         @Override
-        public void e() {
+        public void onAdLeftApplication() {
 
         }
 
         @Override
-        public void f() {
+        public void onAdClicked() {
 
         }
 

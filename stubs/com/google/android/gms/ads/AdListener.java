@@ -6,23 +6,23 @@ package com.google.android.gms.ads;
 public abstract class AdListener {
 
     /** Called when an ad has loaded. */
-    public void a() {
+    public void onAdLoaded() {
     }
 
     /** Called when an ad has been opened. */
-    public void b() {
+    public void onAdOpened() {
     }
 
     /** Called when an ad has been closed. */
-    public void c() {
+    public void onAdClosed() {
     }
 
-    /** Unused ad event. */
-    public void e() {
+    /** Called when the user has left the app from an ad. */
+    public void onAdLeftApplication() {
     }
 
-    /** Unused ad event. */
-    public void f() {
+    /** Called when an ad has been clicked. */
+    public void onAdClicked() {
     }
 
     /** Called when an ad failed to load. */

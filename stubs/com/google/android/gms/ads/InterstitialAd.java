@@ -42,7 +42,7 @@ public class InterstitialAd {
                 loading = false;
                 loaded = true;
                 if (listener != null) {
-                    listener.a();
+                    listener.onAdLoaded();
                 }
             }
         });
@@ -54,7 +54,7 @@ public class InterstitialAd {
     }
 
     /** Returns true while a load is pending. */
-    public boolean b() {
+    public boolean isLoading() {
         return loading;
     }
 
@@ -65,8 +65,8 @@ public class InterstitialAd {
         }
         loaded = false;
         if (listener != null) {
-            listener.b();
-            listener.c();
+            listener.onAdOpened();
+            listener.onAdClosed();
         }
     }
 }
