@@ -54,7 +54,7 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
     ArrayList<SongItem> songs = new ArrayList<>();
     String[] songFileNames;
     ListView songList;
-    ImageView ringtoneButton;
+    ImageView moreAppsButton;
     ImageView rateButton;
     ImageView shareButton;
     ImageView repeatButton;
@@ -128,7 +128,7 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
         shareButton = (ImageView) findViewById(R.id.imageView_share);
         rateButton = (ImageView) findViewById(R.id.imageView_rate);
         repeatButton = (ImageView) findViewById(R.id.imageView_repeat);
-        ringtoneButton = (ImageView) findViewById(R.id.imageView_ringtone);
+        moreAppsButton = (ImageView) findViewById(R.id.imageView_ringtone);
         optionsButton = (ImageView) findViewById(R.id.imageView_options);
         adsContainer = (LinearLayout) findViewById(R.id.llbottom_for_ads);
         progressBar = (SeekBar) findViewById(R.id.seekBar_play_progress);
@@ -143,13 +143,13 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 
         songList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
             }
         });
 
         //More
-        ringtoneButton.setOnClickListener(new View.OnClickListener() {
+        moreAppsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String moreAppLink = "https://play.google.com/store/search?q=pub:" + getResources().getString(R.string.more_apps_publisher_name);
@@ -325,10 +325,8 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
             playerService.setListener(MainActivity.this);
 
             // Restores the playing mark when reconnecting to playback that is already running.
-            // getCurrentIndex returns the raw resource id last passed to startPlayback.
             if (playerService.isPlaying()) {
-                int currentIndex = playerService.getCurrentIndex();
-                songAdapter.setPlayingPosition(currentIndex);
+                songAdapter.setPlayingResourceId(playerService.getCurrentResourceId());
             }
         }
 
@@ -408,7 +406,7 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 
     @Override
     public void onPlaybackStopped() {
-        songAdapter.setPlayingPosition(-1);
+        songAdapter.setPlayingResourceId(-1);
         songAdapter.notifyDataSetChanged();
     }
 
@@ -559,13 +557,13 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 
     private Intent ringtoneIntent;
 
-    public void openRingtoneOptions(String file, int imagePath) {
+    public void openRingtoneOptions(String file, int imageResId) {
 
         // Kept in a field because on the ad path the screen is opened later, from the ad
         // listener's onAdClosed().
         ringtoneIntent = new Intent(MainActivity.this, RingtoneOptionActivity.class);
         ringtoneIntent.putExtra("file", file);
-        ringtoneIntent.putExtra("imagePath", imagePath);
+        ringtoneIntent.putExtra("imagePath", imageResId);
 
         // Alternates through "click_on_back". A call that takes the ad path sets it false. The
         // next call then opens the screen directly, sets it true and loads a fresh ad.

@@ -139,7 +139,7 @@ public class MyForeGroundService extends Service {
                     stopProgressUpdates();
                     if (prefs.getBoolean("play_in_loop", getResources().getBoolean(R.bool.IsInLoopMode))) {
                         // Loop mode restarts the same resource and file from the beginning.
-                        startPlayback(currentIndex, currentFile);
+                        startPlayback(currentResourceId, currentFile);
                     } else {
                         stopForeground(true);
                     }
@@ -153,14 +153,14 @@ public class MyForeGroundService extends Service {
         mediaPlayer.setVolume(volume / 10f, volume / 10f);
     }
 
-    private int currentIndex = -1;
+    private int currentResourceId = -1;
 
     public void play(int rawResourceId, String fileName) {
         // Toggle: the same id while playing stops; the same id while stopped restarts from the
         // beginning; any other id switches tracks.
-        if (mediaPlayer.isPlaying() && currentIndex == rawResourceId) {
+        if (mediaPlayer.isPlaying() && currentResourceId == rawResourceId) {
             stopPlayback();
-        } else if (!mediaPlayer.isPlaying() && currentIndex == rawResourceId) {
+        } else if (!mediaPlayer.isPlaying() && currentResourceId == rawResourceId) {
             startPlayback(rawResourceId, fileName);
             startProgressUpdates();
         } else {
@@ -169,7 +169,7 @@ public class MyForeGroundService extends Service {
     }
 
     public void startPlayback(int rawResourceId, String fileName) {
-        currentIndex = rawResourceId;
+        currentResourceId = rawResourceId;
         currentFile = fileName;
         // reset returns the player to Idle from any state, which setDataSource requires.
         mediaPlayer.reset();
@@ -260,7 +260,7 @@ public class MyForeGroundService extends Service {
                         break;
                     case "com.ixletro.foregroundservice.action.stop":
                         // -1 matches no resource id, so the next play call starts fresh.
-                        currentIndex = -1;
+                        currentResourceId = -1;
                         stopPlayback();
                         if (listener != null) {
                             listener.onPlaybackStopped();
@@ -285,9 +285,9 @@ public class MyForeGroundService extends Service {
     /**
      * Custom notification with controls
      *
-     * @param showingOnGoing whether playback is running
+     * @param playing whether playback is running
      */
-    private void showNotification(boolean showingOnGoing) {
+    private void showNotification(boolean playing) {
         Intent notificationIntent = new Intent(this, MainActivity.class);
         notificationIntent.setAction("com.ixletro.foregroundservice.action.main");
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -313,7 +313,7 @@ public class MyForeGroundService extends Service {
                 .setOngoing(true)
                 .setPriority(1);
 
-        if (showingOnGoing) {
+        if (playing) {
             builder.setContentText("Playing")
                     .addAction(R.drawable.ic_pause, "Pause", playPendingIntent);
         } else {
@@ -354,8 +354,8 @@ public class MyForeGroundService extends Service {
     /**
      * The raw resource id of the current track, or -1 after the stop action.
      */
-    public int getCurrentIndex() {
-        return currentIndex;
+    public int getCurrentResourceId() {
+        return currentResourceId;
     }
 
     public void seekTo(SeekBar seekBar) {

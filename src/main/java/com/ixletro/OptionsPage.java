@@ -65,7 +65,7 @@ public class OptionsPage extends Activity implements SeekBar.OnSeekBarChangeList
      * adListener.onAdClosed() resumes only in that case, so playback the user had already paused
      * stays paused.
      */
-    private boolean serviceStoppedByAd=false;
+    private boolean pausedByAd=false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -98,8 +98,8 @@ public class OptionsPage extends Activity implements SeekBar.OnSeekBarChangeList
 
         playLoopCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                if (arg1) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
                     // commit writes synchronously, so the value is on disk before the handler
                     // returns.
                     prefs.edit().putBoolean("play_in_loop", true).commit();
@@ -218,9 +218,9 @@ public class OptionsPage extends Activity implements SeekBar.OnSeekBarChangeList
                     interstitialAd.loadAd(adRequest);
             }
 
-            if (service != null && serviceStoppedByAd) {
+            if (service != null && pausedByAd) {
                 service.resumePlayback();
-                serviceStoppedByAd = false;
+                pausedByAd = false;
             }
 
             finish();
@@ -234,22 +234,22 @@ public class OptionsPage extends Activity implements SeekBar.OnSeekBarChangeList
         public void onAdOpened() {
             if (service != null && service.isPlaying()) {
                 service.pausePlayback();
-                serviceStoppedByAd = true;
+                pausedByAd = true;
             }
         }
 
     };
 
     @Override
-    public void onProgressChanged(SeekBar arg0, int arg1, boolean arg3) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Written on every step while dragging; onStopTrackingTouch writes the final position
         // again.
-        prefs.edit().putInt("app_volume", arg0.getProgress()).commit();
+        prefs.edit().putInt("app_volume", seekBar.getProgress()).commit();
         try {
             if (service != null) {
                 // The cast binds before the division, so progress 7 gives 0.7f rather than the
                 // integer 0.
-                service.setVolume((float) arg0.getProgress()/10,(float) arg0.getProgress()/10);
+                service.setVolume((float) seekBar.getProgress()/10,(float) seekBar.getProgress()/10);
             }
         } catch (Exception e) {
             ToastLogger.logException(e);

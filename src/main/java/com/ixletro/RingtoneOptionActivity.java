@@ -44,7 +44,7 @@ import java.io.InputStream;
 public class RingtoneOptionActivity extends AppCompatActivity implements MyForeGroundService.PlaybackListener {
 
 
-    private String filePath;
+    private String fileName;
     private int imageResId;
     private LinearLayout adContainer;
     private SharedPreferences prefs;
@@ -95,29 +95,29 @@ public class RingtoneOptionActivity extends AppCompatActivity implements MyForeG
                     finishScreen();
                     break;
                 case R.id.iv_set_ringtone:
-                    copyAssetAndSetType(optionLabels[0].toString(), filePath);
+                    copyAssetAndSetType(optionLabels[0].toString(), fileName);
                     break;
                 case R.id.iv_set_notification:
-                    copyAssetAndSetType(optionLabels[1].toString(), filePath);
+                    copyAssetAndSetType(optionLabels[1].toString(), fileName);
                     break;
                 case R.id.iv_set_contact:
                     pickContact();
                     break;
                 case R.id.iv_set_alarm:
-                    copyAssetAndSetType(optionLabels[3].toString(), filePath);
+                    copyAssetAndSetType(optionLabels[3].toString(), fileName);
                     break;
 
                 case R.id.tv_set_ringtone:
-                    copyAssetAndSetType(optionLabels[0].toString(), filePath);
+                    copyAssetAndSetType(optionLabels[0].toString(), fileName);
                     break;
                 case R.id.tv_set_notification:
-                    copyAssetAndSetType(optionLabels[1].toString(), filePath);
+                    copyAssetAndSetType(optionLabels[1].toString(), fileName);
                     break;
                 case R.id.tv_set_contact:
                     pickContact();
                     break;
                 case R.id.tv_set_alarm:
-                    copyAssetAndSetType(optionLabels[3].toString(), filePath);
+                    copyAssetAndSetType(optionLabels[3].toString(), fileName);
                     break;
             }
         }
@@ -134,7 +134,7 @@ public class RingtoneOptionActivity extends AppCompatActivity implements MyForeG
         setContentView(R.layout.activity_ringtone_option);
         // "file" carries an asset file name, not a path. It is the name under the audio assets
         // folder and also the name of the copied file.
-        filePath = getIntent().getStringExtra("file");
+        fileName = getIntent().getStringExtra("file");
         imageResId = getIntent().getIntExtra("imagePath", 0);
         prefs = getSharedPreferences("prefrences_for_ads", Context.MODE_PRIVATE);
         setupViews();
@@ -166,7 +166,7 @@ public class RingtoneOptionActivity extends AppCompatActivity implements MyForeG
         TextView textView = (TextView) findViewById(R.id.tv_setas_name);
         // Shows the part between the first "-" and ".mp3", e.g. "07-Sunrise.mp3" gives "Sunrise".
         // Without a dash the whole stem is shown. The name must contain ".mp3" after the dash.
-        textView.setText(filePath.substring(filePath.indexOf("-") + 1, filePath.indexOf(".mp3")));
+        textView.setText(fileName.substring(fileName.indexOf("-") + 1, fileName.indexOf(".mp3")));
 
     }
 
@@ -224,7 +224,7 @@ public class RingtoneOptionActivity extends AppCompatActivity implements MyForeG
             if (resultCode == RESULT_OK) {
                 try {
                     Uri contactData = data.getData();
-                    setContactRingtone(contactData, filePath);
+                    setContactRingtone(contactData, fileName);
                 } catch (Exception e) {
                     // Any failure while setting the contact ringtone is shown and leads to a storage
                     // permission request; the contact has to be picked again afterwards.
@@ -286,7 +286,7 @@ public class RingtoneOptionActivity extends AppCompatActivity implements MyForeG
 
 
     // Copies the asset into the contact ringtone folder and sets it as the picked contact's ringtone
-    public void setContactRingtone(Uri contactData, String s) {
+    public void setContactRingtone(Uri contactData, String fileName) {
         // Read by index below: 0 is the contact id and 1 is its lookup key.
         String[] columns = new String[]{
                 ContactsContract.Contacts._ID, ContactsContract.Contacts.LOOKUP_KEY
@@ -320,19 +320,19 @@ public class RingtoneOptionActivity extends AppCompatActivity implements MyForeG
             e.printStackTrace();
         }
 
-        String folderName2 = folderName + "/contact_ringtone";
-        File folder2 = new File(folderName2);
+        String contactFolderName = folderName + "/contact_ringtone";
+        File contactFolder = new File(contactFolderName);
         try {
-            boolean mkdir = folder2.mkdirs();
+            boolean mkdir = contactFolder.mkdirs();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        File myFile = new File(folderName2, s);
+        File myFile = new File(contactFolderName, fileName);
         AssetManager assetManager = getAssets();
 
         InputStream in = null;
         try {
-            in = assetManager.open(getResources().getString(R.string.folder_name_inside_assets_for_audio_files) + "/" + s);
+            in = assetManager.open(getResources().getString(R.string.folder_name_inside_assets_for_audio_files) + "/" + fileName);
         } catch (Exception e) {
         }
 
@@ -383,7 +383,7 @@ public class RingtoneOptionActivity extends AppCompatActivity implements MyForeG
         }
     }
 
-    public void copyAssetAndSetType(String type, String s) {
+    public void copyAssetAndSetType(String type, String fileName) {
         String folderName = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.folder_name_for_songs);
         File folder = new File(folderName);
         try {
@@ -393,20 +393,20 @@ public class RingtoneOptionActivity extends AppCompatActivity implements MyForeG
         }
 
         // The type label becomes the subfolder, e.g. "Alarm" writes to .../Alarm/<asset name>.
-        String folderName2 = folderName + "/" + type;
-        File folder2 = new File(folderName2);
+        String typeFolderName = folderName + "/" + type;
+        File typeFolder = new File(typeFolderName);
         try {
-            boolean mkdir = folder2.mkdirs();
+            boolean mkdir = typeFolder.mkdirs();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        File myFile = new File(folderName2, s);
+        File myFile = new File(typeFolderName, fileName);
         AssetManager assetManager = getAssets();
 
         InputStream in = null;
 
         try {
-            in = assetManager.open(getResources().getString(R.string.folder_name_inside_assets_for_audio_files) + "/" + s);
+            in = assetManager.open(getResources().getString(R.string.folder_name_inside_assets_for_audio_files) + "/" + fileName);
         } catch (Exception e) {
         }
         try {
@@ -433,11 +433,11 @@ public class RingtoneOptionActivity extends AppCompatActivity implements MyForeG
 
         // Only these three types reach setAsSystemSound; any other type stops after the copy.
         if (type.equals("Ringtone")) {
-            setAsSystemSound(myFile.getAbsolutePath(), "Ringtone", s);
+            setAsSystemSound(myFile.getAbsolutePath(), "Ringtone", fileName);
         } else if (type.equals("Alarm")) {
-            setAsSystemSound(myFile.getAbsolutePath(), "Alarm", s);
+            setAsSystemSound(myFile.getAbsolutePath(), "Alarm", fileName);
         } else if (type.equals("Notification")) {
-            setAsSystemSound(myFile.getAbsolutePath(), "Notification", s);
+            setAsSystemSound(myFile.getAbsolutePath(), "Notification", fileName);
         } else if (type.equals("Contact_ringtone")) {
 
         }
@@ -540,7 +540,7 @@ public class RingtoneOptionActivity extends AppCompatActivity implements MyForeG
 
 
     @Override
-    public void updateProgress(int i, String s, String s1) {
+    public void updateProgress(int rawProgress, String currentTime, String totalTime) {
 
     }
 

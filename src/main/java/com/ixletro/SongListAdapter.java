@@ -46,7 +46,7 @@ public class SongListAdapter extends BaseAdapter {
     /**
      * Marks the row whose raw resource id matches; -1 marks none.
      */
-    public void setPlayingPosition(int resourceId) {
+    public void setPlayingResourceId(int resourceId) {
         playingResourceId = resourceId;
         notifyDataSetChanged();
     }

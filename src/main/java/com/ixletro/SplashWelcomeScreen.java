@@ -36,10 +36,10 @@ public class SplashWelcomeScreen extends Activity {
             setContentView(R.layout.splash_welcome);
             setupAds();
 
-            SharedPreferences prefrences_for_ads = getSharedPreferences("prefrences_for_ads", Context.MODE_PRIVATE);
+            SharedPreferences adsPrefs = getSharedPreferences("prefrences_for_ads", Context.MODE_PRIVATE);
             // Resets both flags in "prefrences_for_ads" on every launch.
-            prefrences_for_ads.edit().putBoolean("isAddFinish", false).commit();
-            prefrences_for_ads.edit().putBoolean("goingInToApp", true).commit();
+            adsPrefs.edit().putBoolean("isAddFinish", false).commit();
+            adsPrefs.edit().putBoolean("goingInToApp", true).commit();
 
             // Waits at most 7000 ms for the ad before showAdOrProceed runs anyway.
             handler.postDelayed(timeoutRunnable, 7000);
@@ -132,9 +132,9 @@ public class SplashWelcomeScreen extends Activity {
      * finish() removes the splash so Back does not return to it.
      */
     public void startMainActivity() {
-        Intent Foregorundservice = new Intent(SplashWelcomeScreen.this, MyForeGroundService.class);
-        Foregorundservice.setAction("com.ixletro.foregroundservice.action.startforeground");
-        startService(Foregorundservice);
+        Intent serviceIntent = new Intent(SplashWelcomeScreen.this, MyForeGroundService.class);
+        serviceIntent.setAction("com.ixletro.foregroundservice.action.startforeground");
+        startService(serviceIntent);
         startActivity(new Intent(SplashWelcomeScreen.this, MainActivity.class));
         finish();
     }

@@ -114,14 +114,14 @@ public class MainScreenTest {
         openMain();
         tapPlay(0);
         assertTrue(phone.service.isPlaying());
-        assertEquals(R.raw.chime, phone.service.getCurrentIndex());
+        assertEquals(R.raw.chime, phone.service.getCurrentResourceId());
         idle(500);
         assertEquals("0:02", text(R.id.textView_total_time));
         assertTrue(((SeekBar) main.findViewById(R.id.seekBar_play_progress)).getProgress() > 0);
         assertEquals(R.drawable.ic_stop, playIcon(0));
 
         tapPlay(1);
-        assertEquals(R.raw.bell, phone.service.getCurrentIndex());
+        assertEquals(R.raw.bell, phone.service.getCurrentResourceId());
         assertEquals(R.drawable.ic_play_arrow, playIcon(0));
         assertEquals(R.drawable.ic_stop, playIcon(1));
 
@@ -143,7 +143,7 @@ public class MainScreenTest {
         assertTrue(phone.service.isPlaying());
         phone.service.play(R.raw.bell, "ringtones/missing.mp3");
         assertFalse(phone.service.isPlaying());
-        assertEquals(R.raw.bell, phone.service.getCurrentIndex());
+        assertEquals(R.raw.bell, phone.service.getCurrentResourceId());
     }
 
     @Test
@@ -307,7 +307,7 @@ public class MainScreenTest {
 
         phone.service.onStartCommand(shadowOf(notification.actions[1].actionIntent).getSavedIntent(), 0, 3);
         assertFalse(phone.service.isPlaying());
-        assertEquals(-1, phone.service.getCurrentIndex());
+        assertEquals(-1, phone.service.getCurrentResourceId());
         assertEquals(R.drawable.ic_play_arrow, playIcon(0));
     }
 }

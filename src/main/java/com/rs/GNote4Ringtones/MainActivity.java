@@ -225,9 +225,7 @@ public class MainActivity extends Activity implements
 
 
 
-		ParentLayoutStyler adVisibility = new ParentLayoutStyler();
-
-		adVisibility.applyBackground(findViewById(R.id.rl_parent),this);
+		new ParentLayoutStyler().applyBackground(findViewById(R.id.rl_parent),this);
 	}
 
 	@Override
@@ -250,7 +248,7 @@ public class MainActivity extends Activity implements
 	}
 
 	@Override
-	public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
 	}
 
@@ -301,7 +299,7 @@ public class MainActivity extends Activity implements
 	}
 
 	@Override
-	public void onStartTrackingTouch(SeekBar arg0) {
+	public void onStartTrackingTouch(SeekBar seekBar) {
 		
 		
 	}
@@ -313,10 +311,10 @@ public class MainActivity extends Activity implements
 	}
 
 	@Override
-	public void onStopTrackingTouch(SeekBar arg0) {
+	public void onStopTrackingTouch(SeekBar seekBar) {
 		// Seeking only happens when the drag ends, which avoids a seek on every progress step.
 		int totalTime=songAdapter.mediaPlayer.getDuration();
-		int seekTo = songAdapter.progressMapper.progressToTimer(arg0.getProgress(),
+		int seekTo = songAdapter.progressMapper.progressToTimer(seekBar.getProgress(),
 				totalTime);
 		songAdapter.mediaPlayer.seekTo(seekTo);
 	}

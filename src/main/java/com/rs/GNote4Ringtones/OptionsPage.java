@@ -62,12 +62,12 @@ public class OptionsPage extends Activity implements
 	}
 
 	@Override
-	public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		
 		// Saves on every change, so the volume persists even if the drag is not finished. A value
 		// of 7 sets both channels to 0.7.
-		MainActivity.playPrefs.edit().putInt("app_volume",arg0.getProgress()).commit();
-		MainActivity.songAdapter.mediaPlayer.setVolume(arg0.getProgress()/10f, arg0.getProgress()/10f);
+		MainActivity.playPrefs.edit().putInt("app_volume",seekBar.getProgress()).commit();
+		MainActivity.songAdapter.mediaPlayer.setVolume(seekBar.getProgress()/10f, seekBar.getProgress()/10f);
 		
 	}
 
@@ -85,7 +85,7 @@ public class OptionsPage extends Activity implements
 
 	}
 	@Override
-	public void onStartTrackingTouch(SeekBar arg0) {
+	public void onStartTrackingTouch(SeekBar seekBar) {
 		
 		
 	}
@@ -96,9 +96,9 @@ public class OptionsPage extends Activity implements
 		FlurryAgent.onEndSession(this);
 	}
 	@Override
-	public void onStopTrackingTouch(SeekBar arg0) {
-		MainActivity.playPrefs.edit().putInt("app_volume",arg0.getProgress()).commit();
-		MainActivity.songAdapter.mediaPlayer.setVolume(arg0.getProgress()/10f, arg0.getProgress()/10f);
+	public void onStopTrackingTouch(SeekBar seekBar) {
+		MainActivity.playPrefs.edit().putInt("app_volume",seekBar.getProgress()).commit();
+		MainActivity.songAdapter.mediaPlayer.setVolume(seekBar.getProgress()/10f, seekBar.getProgress()/10f);
 		
 		
 	}
