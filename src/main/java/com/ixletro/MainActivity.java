@@ -113,8 +113,7 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
         songList.setAdapter(songAdapter);
 
         // Style the parent layout
-        ParentLayoutStyler parentLayoutStyler = new ParentLayoutStyler();
-        parentLayoutStyler.applyBackground(findViewById(R.id.rl_parent), this);
+        new ParentLayoutStyler().applyBackground(findViewById(R.id.rl_parent), this);
 
         // Request permission
         requestPermissions();
@@ -182,7 +181,7 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
                         Intent.EXTRA_TEXT,
                         "Hi, I am using the " + getResources().getString(R.string.app_name)
                                 + " Why don't you check it out on your Android phone? \n http://market.android.com/details?id="
-                                + getPackageName().toString());
+                                + getPackageName());
 
                 startActivity(Intent.createChooser(share, "How do you want to share?"));
             }
@@ -547,9 +546,6 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     requestPermissions();
                 }
-                break;
-            case 102:
-                int db_permission = grantResults[0];
                 break;
         }
     }

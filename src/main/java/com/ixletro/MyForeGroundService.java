@@ -49,8 +49,8 @@ public class MyForeGroundService extends Service {
 
             int rawProgress = timeFormatter.getProgressPercentage( currentDuration, totalDuration);
 
-            String currentTime = "" + timeFormatter.millisToTimer(currentDuration);
-            String totalTime = "" + timeFormatter.millisToTimer(totalDuration);
+            String currentTime = timeFormatter.millisToTimer(currentDuration);
+            String totalTime = timeFormatter.millisToTimer(totalDuration);
 
             if (listener != null) {
                 listener.updateProgress(rawProgress, currentTime, totalTime);
@@ -311,7 +311,7 @@ public class MyForeGroundService extends Service {
                 .setLargeIcon(Bitmap.createScaledBitmap(icon, 128, 128, false))
                 .setContentIntent(pendingIntent)
                 .setOngoing(true)
-                .setPriority(1);
+                .setPriority(NotificationCompat.PRIORITY_HIGH);
 
         if (playing) {
             builder.setContentText("Playing")

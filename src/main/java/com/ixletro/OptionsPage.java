@@ -134,7 +134,7 @@ public class OptionsPage extends Activity implements SeekBar.OnSeekBarChangeList
                                 "Hi, I am using the "
                                         + getResources().getString(R.string.app_name)
                                         + " Why don't you check it out on your Android phone? \n http://market.android.com/details?id="
-                                        + getPackageName().toString()
+                                        + getPackageName()
                         );
                 startActivity(Intent.createChooser(sendIntent, "How do you want to share?"));
             }

@@ -244,18 +244,17 @@ public class RingtoneOptionActivity extends AppCompatActivity implements MyForeG
 
     /**
      * Asks for one permission per call: storage first, contacts second. The results handler calls
-     * back in after a grant, so granting storage leads on to the contacts request. 0 is
-     * PackageManager.PERMISSION_GRANTED. Below API 23 nothing is requested.
+     * back in after a grant, so granting storage leads on to the contacts request. Below API 23
+     * nothing is requested.
      */
     private void requestStoragePermissions() {
-        int permission = android.os.Build.VERSION.SDK_INT;
-        if (permission >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this,
-                    "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                    "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this,
                         new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 100);
             } else if (ContextCompat.checkSelfPermission(this,
-                    "android.permission.WRITE_CONTACTS") != 0) {
+                    "android.permission.WRITE_CONTACTS") != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this,
                         new String[]{"android.permission.WRITE_CONTACTS"}, 101);
             }
@@ -276,10 +275,6 @@ public class RingtoneOptionActivity extends AppCompatActivity implements MyForeG
                     requestStoragePermissions();
                 }
                 break;
-            }
-            case 102: {
-                int permission = grantResults[0];
-
             }
         }
     }
@@ -315,7 +310,7 @@ public class RingtoneOptionActivity extends AppCompatActivity implements MyForeG
         String folderName = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.folder_name_for_songs);
         File folder = new File(folderName);
         try {
-            boolean mkdir = folder.mkdirs();
+            folder.mkdirs();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -323,7 +318,7 @@ public class RingtoneOptionActivity extends AppCompatActivity implements MyForeG
         String contactFolderName = folderName + "/contact_ringtone";
         File contactFolder = new File(contactFolderName);
         try {
-            boolean mkdir = contactFolder.mkdirs();
+            contactFolder.mkdirs();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -378,8 +373,7 @@ public class RingtoneOptionActivity extends AppCompatActivity implements MyForeG
             setAsSystemSound(pendingPath, pendingType, pendingTitle);
         } catch (Exception e) {
             ToastLogger.logException(e);
-            // A duration of 1 is Toast.LENGTH_LONG.
-            Toast.makeText(RingtoneOptionActivity.this, getString(R.string.action_not_complete), 1).show();
+            Toast.makeText(RingtoneOptionActivity.this, getString(R.string.action_not_complete), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -387,7 +381,7 @@ public class RingtoneOptionActivity extends AppCompatActivity implements MyForeG
         String folderName = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.folder_name_for_songs);
         File folder = new File(folderName);
         try {
-            boolean mkdir = folder.mkdirs();
+            folder.mkdirs();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -396,7 +390,7 @@ public class RingtoneOptionActivity extends AppCompatActivity implements MyForeG
         String typeFolderName = folderName + "/" + type;
         File typeFolder = new File(typeFolderName);
         try {
-            boolean mkdir = typeFolder.mkdirs();
+            typeFolder.mkdirs();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -499,7 +493,7 @@ public class RingtoneOptionActivity extends AppCompatActivity implements MyForeG
      * pending call is replayed from onActivityResult.
      */
     public boolean checkWriteSettingsPermission() {
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.System.canWrite(this)) {
                 final Dialog dialog = new Dialog(this);
                 // Not cancelable, so only Allow or Deny closes it.
@@ -511,7 +505,7 @@ public class RingtoneOptionActivity extends AppCompatActivity implements MyForeG
                 txt_allow.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             Intent myIntent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
                             myIntent.setData(Uri.parse("package:" + getPackageName()));
                             startActivityForResult(myIntent, 102);

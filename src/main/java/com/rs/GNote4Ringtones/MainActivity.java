@@ -134,8 +134,8 @@ public class MainActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_main);
-		adPrefs = getSharedPreferences(adPrefsName, 0); // 0 is private mode
-		playPrefs = getSharedPreferences(playPrefsName, 0);
+		adPrefs = getSharedPreferences(adPrefsName, MODE_PRIVATE);
+		playPrefs = getSharedPreferences(playPrefsName, MODE_PRIVATE);
 		// main content
 		songList = (ListView) findViewById(R.id.listView_songs); // to show list
 
@@ -203,7 +203,7 @@ public class MainActivity extends Activity implements
 		// add an options listner to the options button
 		optionsButton.setOnClickListener(new OptionsClickListener(this));
 
-		audioManager = ((AudioManager) getSystemService("audio"));
+		audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
 		BannerAdLoader.getInstance(this);
 
 
