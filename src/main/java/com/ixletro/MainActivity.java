@@ -124,15 +124,15 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
      */
     private void bindViews() {
         songList = findViewById(R.id.listView_songs);
-        shareButton = (ImageView) findViewById(R.id.imageView_share);
-        rateButton = (ImageView) findViewById(R.id.imageView_rate);
-        repeatButton = (ImageView) findViewById(R.id.imageView_repeat);
-        moreAppsButton = (ImageView) findViewById(R.id.imageView_ringtone);
-        optionsButton = (ImageView) findViewById(R.id.imageView_options);
-        adsContainer = (LinearLayout) findViewById(R.id.llbottom_for_ads);
-        progressBar = (SeekBar) findViewById(R.id.seekBar_play_progress);
-        totalTimeView = (TextView) findViewById(R.id.textView_total_time);
-        currentTimeView = (TextView) findViewById(R.id.textView_current_time);
+        shareButton = findViewById(R.id.imageView_share);
+        rateButton = findViewById(R.id.imageView_rate);
+        repeatButton = findViewById(R.id.imageView_repeat);
+        moreAppsButton = findViewById(R.id.imageView_ringtone);
+        optionsButton = findViewById(R.id.imageView_options);
+        adsContainer = findViewById(R.id.llbottom_for_ads);
+        progressBar = findViewById(R.id.seekBar_play_progress);
+        totalTimeView = findViewById(R.id.textView_total_time);
+        currentTimeView = findViewById(R.id.textView_current_time);
     }
 
     /**

@@ -75,14 +75,14 @@ public class OptionsPage extends Activity implements SeekBar.OnSeekBarChangeList
         prefs = getSharedPreferences("prefrences_for_play_loop",
                 Context.MODE_PRIVATE);
 
-        playLoopCheckBox = (CheckBox) findViewById(R.id.checkBox_play_loop);
+        playLoopCheckBox = findViewById(R.id.checkBox_play_loop);
         // Until the box is toggled once, the loop state comes from R.bool.IsInLoopMode.
         playLoopCheckBox.setChecked(prefs.getBoolean("play_in_loop", getResources().getBoolean(R.bool.IsInLoopMode)));
-        volumeSeekBar = (SeekBar) findViewById(R.id.seekBar_volume_up_down);
-        rateLayout = (RelativeLayout) findViewById(R.id.relativeLayout_rate_app);
-        shareLayout = (RelativeLayout) findViewById(R.id.relativeLayout_share_app);
-        adContainer = (LinearLayout) findViewById(R.id.llbottom_for_ads);
-        privacyView = (TextView) findViewById(R.id.tv_privacy);
+        volumeSeekBar = findViewById(R.id.seekBar_volume_up_down);
+        rateLayout = findViewById(R.id.relativeLayout_rate_app);
+        shareLayout = findViewById(R.id.relativeLayout_share_app);
+        adContainer = findViewById(R.id.llbottom_for_ads);
+        privacyView = findViewById(R.id.tv_privacy);
         privacyView.setClickable(true);
         privacyView.setMovementMethod(LinkMovementMethod.getInstance());
         String text = getString(R.string.privacy_url);

@@ -159,11 +159,11 @@ public class RingtoneOptionActivity extends AppCompatActivity implements MyForeG
 
     private void setupViews() {
 
-        adContainer = (LinearLayout) findViewById(R.id.llbottom_for_ads);
-        backButton = (ImageView) findViewById(R.id.iv_back);
+        adContainer = findViewById(R.id.llbottom_for_ads);
+        backButton = findViewById(R.id.iv_back);
 
         new ParentLayoutStyler().applyBackground(findViewById(R.id.rl_parent), this);
-        TextView textView = (TextView) findViewById(R.id.tv_setas_name);
+        TextView textView = findViewById(R.id.tv_setas_name);
         // Shows the part between the first "-" and ".mp3", e.g. "07-Sunrise.mp3" gives "Sunrise".
         // Without a dash the whole stem is shown. The name must contain ".mp3" after the dash.
         textView.setText(fileName.substring(fileName.indexOf("-") + 1, fileName.indexOf(".mp3")));
@@ -500,8 +500,8 @@ public class RingtoneOptionActivity extends AppCompatActivity implements MyForeG
                 dialog.setCancelable(false);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialog_system_settings);
-                final TextView txt_allow = (TextView) dialog.findViewById(R.id.txt_allow);
-                final TextView txt_deny = (TextView) dialog.findViewById(R.id.txt_deny);
+                final TextView txt_allow = dialog.findViewById(R.id.txt_allow);
+                final TextView txt_deny = dialog.findViewById(R.id.txt_deny);
                 txt_allow.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

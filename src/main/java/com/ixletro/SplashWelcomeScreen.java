@@ -58,7 +58,7 @@ public class SplashWelcomeScreen extends Activity {
     }
 
     private void setupAds() {
-        loader = (ProgressBar) findViewById(R.id.add_loader);
+        loader = findViewById(R.id.add_loader);
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.admob_interstitial_ads_id));
 
